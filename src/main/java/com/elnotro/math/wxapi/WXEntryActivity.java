@@ -1,0 +1,105 @@
+package com.elnotro.math.wxapi;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.elnotro.math.CommonUtil;
+import com.elnotro.math.MainActivity;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+/**
+ * Receives WeChat SDK results and forwards the login outcome to MainActivity.
+ */
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+
+    private IWXAPI api;
+
+    private String code_code;
+    String objName;
+    String func;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        api.handleIntent(getIntent(), this);
+
+
+        Intent intent = getIntent();
+        objName = intent.getStringExtra(CommonUtil.ENUM_PARAM.eParam_ObjectName.toString());
+        if (objName != null && objName.length() > 0) {
+
+            func = intent.getStringExtra(CommonUtil.ENUM_PARAM.eParam_FuncName.toString());
+
+        }
+
+
+    }
+
+    @Override
+    public void onReq(BaseReq baseReq) {
+        api.handleIntent(getIntent(), this);
+    }
+
+    @Override
+    public void onResp(BaseResp resp) {
+        String result = null;
+        String result_code = null;
+        switch (resp.getType()) {
+            // Type 1 is the SendAuth login response. Other types make no callback and only reach
+            // the final finish().
+            case 1:
+                // The code is read before errCode is checked, so it is passed on even for failed
+                // or cancelled logins.
+                code_code = ((SendAuth.Resp) resp).code;
+                Intent intent;
+                Intent resultIntent = new Intent();
+                switch (resp.errCode) {
+                    // A cancel reports "2" and sets no activity result, unlike the denied and
+                    // other-error paths, which both report "0" with result 20000.
+                    case -2:
+                        result = "发送取消";
+                        result_code = "2";            //--取消
+                        finish();
+                        break;
+                    case -4:
+                        result = "发送被拒绝";
+                        result_code = "0";
+                        resultIntent.putExtra("logintype", "WeChat");          //--fail
+                        resultIntent.putExtra("iscancel", 1);              //--取消
+                        setResult(20000, resultIntent);
+                        finish();
+                        break;
+                    case 0:
+                        result = "发送成功";
+                        intent = new Intent(this, MainActivity.class);    //--success
+                        result_code = "1";
+                        finish();
+                        break;
+                    default:
+                        result = "发送返回";                            //--exception
+                        resultIntent.putExtra("logintype", "WeChat");
+                        resultIntent.putExtra("iscancel", 1);
+                        setResult(20000, resultIntent);
+
+                        result_code = "0";
+                        finish();
+                        break;
+                }
+
+                // Runs for every errCode. The earlier finish() calls only schedule the close, so
+                // execution still reaches this callback.
+                MainActivity.WinxinLoginCallback(result_code, result, code_code);
+                break;
+        }
+        finish();
+    }
+
+}
