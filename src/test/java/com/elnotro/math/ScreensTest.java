@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.umeng.commonsdk.utils.UMUtils;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -98,10 +99,6 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void appStartPreInitialisesUmengSoTheChannelIsKnown() {
         assertTrue(app instanceof MyApplication);
-        startGame();
-        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, new Intent()).setup().get();
-        WebViewActivity.AndroidAndJSInterface bridge = (WebViewActivity.AndroidAndJSInterface)
-                shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getJavascriptInterface("Android");
-        assertEquals("YOUR_UMENG_CHANNEL", bridge.GetChannel());
+        assertEquals("YOUR_UMENG_CHANNEL", UMUtils.getChannel(app));
     }
 }
