@@ -1,6 +1,10 @@
 package com.elnotro.math;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
 import android.support.v4.content.FileProvider;
 
 import com.unity3d.player.UnityPlayer;
@@ -12,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -37,6 +42,19 @@ public abstract class AppTestBase {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    protected void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+    }
+
+    /** Where PicUtils.saveImage writes the picture to share (a device has the folder). */
+    protected static File shareFolder() {
+        File folder = new File(Environment.getExternalStorageDirectory(), "Android/data/com.elnotro.math/files");
+        folder.mkdirs();
+        return folder;
     }
 
     protected MainActivity startGame() {

@@ -95,8 +95,8 @@ public class JavaScriptBridgeTest extends AppTestBase {
 
     @Test
     public void sharingFromThePageSavesThePictureAndShares() {
-        MainActivityTest.install("com.tencent.mm");
-        new java.io.File(android.os.Environment.getExternalStorageDirectory(), "Android/data/com.elnotro.math/files").mkdirs();
+        install("com.tencent.mm");
+        shareFolder();
         bridge.Share("WeChat", "");
         assertNull(shadowOf(game).getNextStartedActivity());
         bridge.ShareOnH5(0, PicUtilsTest.PNG_BASE64);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.elnotro.math.wxapi.WXEntryActivity;
@@ -26,12 +25,6 @@ public class MainActivityTest extends AppTestBase {
     @Before
     public void gameRuns() {
         game = startGame();
-    }
-
-    static void install(String packageName) {
-        PackageInfo info = new PackageInfo();
-        info.packageName = packageName;
-        shadowOf(org.robolectric.RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
     }
 
     private JSONObject lastUnityJson() throws Exception {
@@ -59,8 +52,7 @@ public class MainActivityTest extends AppTestBase {
     @Test
     public void shareSendsThePictureToTheChosenApp() throws Exception {
         install("com.tencent.mm");
-        java.io.File picture = new java.io.File(android.os.Environment.getExternalStorageDirectory(),
-                "Android/data/com.elnotro.math/files/ShareImg.jpg");
+        java.io.File picture = new java.io.File(shareFolder(), "ShareImg.jpg");
         String params = new JSONObject().put("share_type", "image").put("image_path", picture.getPath())
                 .put("title", "猫小帅数学").put("des", "来看看").toString();
 

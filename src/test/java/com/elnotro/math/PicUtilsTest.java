@@ -126,9 +126,8 @@ public class PicUtilsTest extends AppTestBase {
         assertFalse(PicUtils.saveImage(game, "%%% not base64 %%%", false, -1));
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
 
-        MainActivityTest.install("com.tencent.mobileqq");
-        File shareDir = new File(Environment.getExternalStorageDirectory(), "Android/data/com.elnotro.math/files");
-        shareDir.mkdirs();
+        install("com.tencent.mobileqq");
+        File shareDir = shareFolder();
         assertTrue(PicUtils.saveImage(game, PNG_BASE64, true, 2));
         assertTrue(new File(shareDir, "ShareImg.jpg").length() > 0);
         assertEquals("com.tencent.mobileqq", shadowOf(game).getNextStartedActivity().getComponent().getPackageName());
