@@ -96,7 +96,7 @@ public class DeviceUtil {
             Context context = MainActivity.GetContext();
             String imei = null;
             boolean needRandom = usePackageDir;
-            if (PermissionUtils.checkPermission(Manifest.permission.READ_PHONE_STATE))
+            if (!usePackageDir && PermissionUtils.checkPermission(Manifest.permission.READ_PHONE_STATE))
                 imei = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE))
                         .getDeviceId(); //Requires Permission: Manifest.permission.READ_PHONE_STATE
 
@@ -159,6 +159,11 @@ public class DeviceUtil {
                 success = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    osw.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -190,6 +195,7 @@ public class DeviceUtil {
                     break;
                 }
             }
+            inStream.close();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -250,6 +256,11 @@ public class DeviceUtil {
                 osw.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                try {
+                    osw.close();
+                } catch (IOException e1) {
+                    e1.printStackTrace();
+                }
             }
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -289,6 +300,7 @@ public class DeviceUtil {
                     break;
                 }
             }
+            inStream.close();
         } catch (Exception e) {
             e.printStackTrace();
             return null;

@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
@@ -146,12 +147,14 @@ public class PicUtils extends Activity {
                 Uri uritempFile = Uri.fromFile(new File(MainActivity.GetContext().getExternalFilesDir(""), "/" + imageFileName));
                 try {
                     //  getContentResolverでパス取得し,decodeStreamでBitmap生成.
-                    BitmapFactory.decodeStream(getContentResolver().openInputStream(uritempFile));
-                } catch (FileNotFoundException e) {
+                    InputStream in = getContentResolver().openInputStream(uritempFile);
+                    BitmapFactory.decodeStream(in);
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Context context = MainActivity.GetContext();
-                File picture = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), imageFileName + "_Cam");
+                File picture = new File(context.getExternalFilesDir("Cache"), imageFileName + "_Cam");
                 if (picture.exists() && picture.isFile()) {
                     picture.delete();
                 }
@@ -215,9 +218,13 @@ public class PicUtils extends Activity {
 
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             ContentValues values = new ContentValues(1);
             values.put(MediaStore.Images.Media.DATA, path);
             return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -290,10 +297,12 @@ public class PicUtils extends Activity {
                 fos = new FileOutputStream(appDir);
             } catch (FileNotFoundException e) {
                 Log.w("cat", e.toString());
+                // Nothing can be written: no scan, no Unity message and no success toast.
+                bitmap.recycle();
+                Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
+                return;
             }
 
-            // If the file could not be opened, nothing is written, but the scan, the Unity message
-            // and the toast below still run.
             if (fos != null) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
@@ -373,6 +382,11 @@ public class PicUtils extends Activity {
         // The file has already been created above; null data returns false with no toast.
         if(data == null)
         {
+            try {
+                fos.close();
+            } catch (IOException e) {
+                Log.w("cat", e.toString());
+            }
             return false;
         }
 
@@ -439,6 +453,11 @@ public class PicUtils extends Activity {
         }
         catch (Exception e)
         {
+            try {
+                fos.close();
+            } catch (IOException e1) {
+                Log.w("cat", e1.toString());
+            }
             Toast.makeText(activity, "保存失败", Toast.LENGTH_SHORT).show();
             result = false;
         }

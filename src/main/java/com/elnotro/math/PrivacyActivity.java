@@ -70,6 +70,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
                 // commit writes synchronously, so the flag is stored before MainActivity starts.
                 userInfo.edit().putBoolean("agreedPrivacy", true).commit();
                 startActivity(new Intent(this, MainActivity.class));
+                finish();
                 break;
             case R.id.btn_quit:
                 // Closes this task's activities, then ends the process.
@@ -116,9 +117,8 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
             });
         }
 
-        // Integer division runs before the float conversion: 1080/360 gives 3.0 (dpi 480), and
-        // 1200/360 also gives 3.
-        final float targetDensity = m.heightPixels / defaultDP;
+        // 1080/360 gives 3.0 (dpi 480), and 1200/360 gives about 3.33 (dpi 533).
+        final float targetDensity = m.heightPixels / (float) defaultDP;
         // Keeps the user's font-scale ratio: base 2.75/3.025 with target 3 gives 3.3.
         final float targetScaledDensity = targetDensity * (sComponentScaleDensity / sComponentDensity);
         final int targetDensityDpi = (int)(160 * targetDensity);

@@ -22,6 +22,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.telephony.TelephonyManager;
 import android.text.TextPaint;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.TouchDelegate;
@@ -166,8 +167,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         webSettings.setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            webSettings.setAllowFileAccessFromFileURLs(true);
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowFileAccessFromFileURLs(false);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -312,6 +313,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
         UnityPlayer.UnitySendMessage("DeviceEventHandle", "DeviceWebViewClosed", "");
         historyUrl.clear();
+        if (timer != null) {
+            timer.cancel();
+        }
         PauseVideo();
         webView.destroy();
     }
@@ -359,7 +363,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin || webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
-
+                stopTimer();
                 timer = new Timer();
                 TimerTask tt = new TimerTask() {
                     @Override
@@ -507,7 +511,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            if (url.endsWith(".apk")) {
+            // 其他站点的网页交给浏览器打开，不让其使用JS桥
+            if (url.endsWith(".apk") || (url.startsWith("http") && !TextUtils.equals(uri.getHost(), Uri.parse(initUrl).getHost()))) {
                 Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
                 startActivity(viewIntent);
             } else {
@@ -704,7 +709,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             //获得设备信息管理者
             context = MainActivity.GetContext();
             //设备id
-            if (PermissionUtils.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionUtils.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
                 deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
 
@@ -868,7 +873,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     protected void HideBottomUIMenu() {
         if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
             View v = this.getWindow().getDecorView();
-            v.setSystemUiVisibility(View.GONE);
+            v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
         } else if (Build.VERSION.SDK_INT >= 19) {
             //for new api versions.
             View decorView = getWindow().getDecorView();

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Environment;
+import android.telephony.TelephonyManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +37,9 @@ public class DeviceUtilTest extends AppTestBase {
 
     @Test
     public void deviceUuidIsKeptEncryptedAndReadBackTheSame() throws Exception {
+        // from Android 10 the IMEI is refused to an ordinary app even with the permission
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         String uuid = DeviceUtil.GetDeviceUuid();
         assertTrue(uuid.matches("[0-9a-f]{8}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{4}-[0-9a-f]{12}"));
         String kept = readText(new File(externalFolder, ".spt"));

@@ -15,6 +15,7 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
+import android.telephony.TelephonyManager;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -54,6 +55,8 @@ public class JavaScriptBridgeTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
         assertTrue(bridge.CheckPermission(Manifest.permission.CAMERA));
         assertEquals(Build.SERIAL, bridge.GetDeviceid());
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals(Build.SERIAL, bridge.GetDeviceid()); // Android 10 refuses the IMEI
 
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,

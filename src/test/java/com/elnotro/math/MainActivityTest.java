@@ -93,5 +93,8 @@ public class MainActivityTest extends AppTestBase {
             assertEquals("auth-code", json.getString("code"));
             assertTrue(entry.isFinishing());
         }
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        entry.onReq(new SendAuth.Req()); // a request from WeChat only closes the screen
+        assertTrue(entry.isFinishing());
     }
 }

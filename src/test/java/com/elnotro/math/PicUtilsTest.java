@@ -109,6 +109,11 @@ public class PicUtilsTest extends AppTestBase {
         assertEquals("DeviceEventHandle.ReceiveSavedPicKey: shot.png", lastUnityMessage());
         assertEquals("照片已保存到相册", ShadowToast.getTextOfLatestToast());
 
+        assertTrue(new File(cameraDir, "blocked.jpg").mkdir()); // the picture's file can't be opened
+        PicUtils.SavePhoto(game, shot.getPath(), "blocked");
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("DeviceEventHandle.ReceiveSavedPicKey: shot.png", lastUnityMessage());
+
         ShadowBitmapFactory.setAllowInvalidImageData(false); // as a device: no picture, no bitmap
         PicUtils.SavePhoto(game, new File(app.getFilesDir(), "missing.png").getPath(), "missing");
         assertEquals("没找到图片", ShadowToast.getTextOfLatestToast());

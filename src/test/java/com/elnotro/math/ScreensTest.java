@@ -65,12 +65,12 @@ public class ScreensTest extends AppTestBase {
     }
 
     @Test
-    @Config(qualifiers = "w800dp-h480dp-hdpi")
+    @Config(qualifiers = "w800dp-h400dp-xhdpi")
     public void densityIsAdaptedAndTheAgeLabelPlacedBottomRight() {
         PrivacyActivity privacy = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
-        // 720px high over 360dp: density 2 instead of hdpi's 1.5
-        assertEquals(2f, privacy.getResources().getDisplayMetrics().density, 0f);
-        assertEquals(320, privacy.getResources().getDisplayMetrics().densityDpi);
+        // 800px high over 360dp: density about 2.22 instead of xhdpi's 2
+        assertEquals(800f / 360, privacy.getResources().getDisplayMetrics().density, 1e-6f);
+        assertEquals(355, privacy.getResources().getDisplayMetrics().densityDpi);
         ShadowLooper.idleMainLooper();
         FrameLayout layout = privacy.findViewById(R.id.privacyLayout);
         TextView age = (TextView) layout.getChildAt(layout.getChildCount() - 1);

@@ -129,6 +129,18 @@ public class WebViewActivityTest extends AppTestBase {
     }
 
     @Test
+    public void otherSitesOpenInTheBrowserAndFilePagesReadNoOtherFiles() {
+        open(NORMAL, "T");
+        assertFalse(client().shouldOverrideUrlLoading(webView(), URL + "/next"));
+        assertTrue(client().shouldOverrideUrlLoading(webView(), "https://other.example/"));
+        Intent browser = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("https://other.example/", browser.getDataString());
+        assertFalse(webView().getSettings().getAllowFileAccessFromFileURLs());
+        assertFalse(webView().getSettings().getAllowUniversalAccessFromFileURLs());
+    }
+
+    @Test
     public void backKeyAndBackButtonEndWithTheirResults() {
         assertEquals("20000 {iscancel=1, logintype=Phone}", back(LOGIN));
         assertEquals("20001 {buyresult=Cancel}", back(BUY));

@@ -45,7 +45,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onReq(BaseReq baseReq) {
-        api.handleIntent(getIntent(), this);
+        finish();
     }
 
     @Override
