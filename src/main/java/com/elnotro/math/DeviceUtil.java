@@ -203,10 +203,10 @@ public class DeviceUtil {
         }
 
         //解密
-        String decrypString = null;
+        String decryptString = null;
         try {
-            decrypString = EncryptUtils.decryptDES(deviceUuid.toString(), DECODEKEY);
-            if (decrypString == null)
+            decryptString = EncryptUtils.decryptDES(deviceUuid.toString(), DECODEKEY);
+            if (decryptString == null)
                 return null;
         } catch (Exception e) {
             e.printStackTrace();
@@ -216,7 +216,7 @@ public class DeviceUtil {
             return null;
         }
 
-        UUID uuidFromSD = UUID.fromString(decrypString);
+        UUID uuidFromSD = UUID.fromString(decryptString);
 
         if (uuidFromSD == null) {
             return null;
@@ -307,10 +307,10 @@ public class DeviceUtil {
         }
 
         //解密
-        String decrypString = null;
+        String decryptString = null;
         try {
-            decrypString = EncryptUtils.decryptDES(deviceUuid.toString(), DECODEKEY);
-            if (decrypString == null) {
+            decryptString = EncryptUtils.decryptDES(deviceUuid.toString(), DECODEKEY);
+            if (decryptString == null) {
                 return null;
             }
         } catch (Exception e) {
@@ -321,7 +321,7 @@ public class DeviceUtil {
             return null;
         }
 
-        UUID uuidFromPackageDir = UUID.fromString(decrypString);
+        UUID uuidFromPackageDir = UUID.fromString(decryptString);
         if (uuidFromPackageDir == null) {
             return null;
         }

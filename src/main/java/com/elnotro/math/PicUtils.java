@@ -56,13 +56,13 @@ public class PicUtils extends Activity {
         // through it.
         callback = new U3DCallback(strObjectName, strFuncName);
 		String strTypeName = getIntent().getStringExtra(CommonUtil.ENUM_PARAM.eParam_OpenType.toString());
-		SetAvaterFormMobile(strTypeName);
+		SetAvatarFromMobile(strTypeName);
     }
 
     /**
      * 読み取りステップ１　選択画面
      */
-    public void SetAvaterFormMobile(String strTypeName) {
+    public void SetAvatarFromMobile(String strTypeName) {
         // Only "1" (camera) and "2" (album) start anything; any other value leaves this activity
         // open with no callback sent.
         if ("1".equals(strTypeName)) {

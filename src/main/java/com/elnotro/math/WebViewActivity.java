@@ -51,7 +51,7 @@ import java.util.TimerTask;
 public class WebViewActivity extends Activity implements View.OnClickListener {
 
     private WebView webView;
-    private CommonUtil.ENUM_CUSTOMWEBVIEWTPYE webviewtpye;
+    private CommonUtil.ENUM_CUSTOMWEBVIEWTPYE webViewType;
     private long timeout = 6000;
     private Timer timer;
     private FrameLayout videoContainer = null;
@@ -59,7 +59,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
     private WebChromeClient chromeClient = null;
     private android.webkit.WebChromeClient.CustomViewCallback myCallBack = null;
     int _orientation;
-    boolean _titilNeedShow;
+    boolean _titleNeedShow;
     private boolean fullScreenPlaying = false;
     private boolean isFinishWebLoading = false;
     private ArrayList<String> historyUrl = new ArrayList<>();
@@ -102,7 +102,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
         Intent intent = getIntent();
 
-        webviewtpye = CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.values()[intent.getIntExtra(CommonUtil.ENUM_WEBVIEWPARAM.Type.toString(), 0)];
+        webViewType = CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.values()[intent.getIntExtra(CommonUtil.ENUM_WEBVIEWPARAM.Type.toString(), 0)];
 
         boolean isLandscape = intent.getBooleanExtra(CommonUtil.ENUM_WEBVIEWPARAM.IsLandscape.toString(), false);
 
@@ -160,8 +160,8 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // 参数1: JS调用的对象.
         // 参数2: 添加JS的桥梁，给这个类起一个标识.
         webView.addJavascriptInterface(new AndroidAndJSInterface(), "Android");
-        String USER_AGENT_STRING = webView.getSettings().getUserAgentString() + " Rong/2.0 app/" + DeviceUtil.GetAppName();
-        webSettings.setUserAgentString(USER_AGENT_STRING);
+        String userAgentString = webView.getSettings().getUserAgentString() + " Rong/2.0 app/" + DeviceUtil.GetAppName();
+        webSettings.setUserAgentString(userAgentString);
         webSettings.setSupportZoom(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);
         webSettings.setLoadWithOverviewMode(true);
@@ -219,7 +219,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
      */
     @Override
     public void onBackPressed() {
-        if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
+        if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
             if (isFinishWebLoading && !historyUrl.isEmpty()) {
                 if (!NetworkUtils.isNetworkConnected(MainActivity.GetContext())) {
                     SetToast("您的网络不太顺畅，请检查网络");
@@ -234,18 +234,18 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 setResult(CommonUtil.Login_RequestCode, intent);
                 finish();
             }
-        } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+        } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
             Intent intent = new Intent();
             intent.putExtra("buyresult", "Cancel");
             setResult(CommonUtil.Buy_RequestCode, intent);
             finish();
-        } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.YiZhe) {
+        } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.YiZhe) {
             Intent intent = new Intent();
             intent.putExtra("yizheresult", "Cancel");
             setResult(CommonUtil.Yizhe_RequestCode, intent);
             finish();
         } else {
-            if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.ShareSale) {
+            if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.ShareSale) {
                 if (isFinishWebLoading && !historyUrl.isEmpty()) {
                     if (!NetworkUtils.isNetworkConnected(MainActivity.GetContext())) {
                         SetToast("您的网络不太顺畅，请检查网络");
@@ -264,13 +264,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 } catch(Exception e){
                     e.printStackTrace();
                 }
-            } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Activity) {
+            } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Activity) {
                 Intent intent = new Intent();
                 intent.putExtra("actiResult", "Cancel");
                 setResult(CommonUtil.Activity_RequestCode, intent);
                 finish();
                 return;
-            } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.TeachingVideo) {
+            } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.TeachingVideo) {
                 Intent intent = new Intent();
                 intent.putExtra("msgResult", "Cancel");
                 setResult(CommonUtil.TeachingVideo_RequestCode, intent);
@@ -362,7 +362,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
-            if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin || webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+            if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin || webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
                 stopTimer();
                 timer = new Timer();
                 TimerTask tt = new TimerTask() {
@@ -384,7 +384,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             if (uri.getScheme().equals("app")) {
                 if (uri.getAuthority().equals("go_back")) {
-                    if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
+                    if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
                         stopTimer();
                         Intent intent = new Intent();
                         intent.putExtra("logintype", "Phone");
@@ -392,23 +392,23 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                         intent.putExtra("isovertime", 0);
                         setResult(CommonUtil.Login_RequestCode, intent);
                         finish();
-                    } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+                    } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
                         stopTimer();
                         Intent intent = new Intent();
                         intent.putExtra("buyresult", "Cancel");
                         setResult(CommonUtil.Buy_RequestCode, intent);
                         finish();
-                    } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Activity) {
+                    } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Activity) {
                         Intent intent = new Intent();
                         intent.putExtra("actiResult", "Cancel");
                         setResult(CommonUtil.Activity_RequestCode, intent);
                         finish();
-                    } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.ShareSale) {
+                    } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.ShareSale) {
                         Intent intent = new Intent();
                         intent.putExtra("bind", "Cancel");
                         setResult(CommonUtil.ShareSale_RequestCode, intent);
                         finish();
-                    } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.TeachingVideo) {
+                    } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.TeachingVideo) {
                         Intent intent = new Intent();
                         intent.putExtra("msgResult", "Cancel");
                         setResult(CommonUtil.TeachingVideo_RequestCode, intent);
@@ -423,7 +423,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     setResult(CommonUtil.Yizhe_RequestCode, intent);
                     finish();
                     return result;
-                } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Activity) {
+                } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Activity) {
                     if (uri.getAuthority().equals("hd_video")) {
                         PlayVideo();
                         return result;
@@ -434,7 +434,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     setResult(CommonUtil.Activity_RequestCode, intent);
                     finish();
                     return result;
-                } else if (uri.getAuthority().equals("bind_weixin") && webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.ShareSale) {
+                } else if (uri.getAuthority().equals("bind_weixin") && webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.ShareSale) {
                     Intent intent = new Intent();
                     intent.putExtra("bind", "weixin");
                     setResult(CommonUtil.ShareSale_RequestCode, intent);
@@ -443,7 +443,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 }
             }
 
-            if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
+            if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
                 if (uri.getScheme().equals("app")) {
                     stopTimer();
 
@@ -479,7 +479,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                     }
 
                 }
-            } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+            } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
                 if (uri.getScheme().equals("app")) {
                     if (uri.getAuthority().contains("buy_")) {
                         stopTimer();
@@ -501,7 +501,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                         return result;
                     }
                 }
-            } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.TeachingVideo) {
+            } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.TeachingVideo) {
                 if (uri.getScheme().equals("app")) {
                     Intent intent = new Intent();
                     intent.putExtra("msgResult", uri.getAuthority());
@@ -557,7 +557,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             isFinishWebLoading = true;
 
-            if (webviewtpye != CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+            if (webViewType != CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
                 PlayVideo();
             }
         }
@@ -585,12 +585,12 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             if (webView.getProgress() < 30 || msg.what == 2) {
                 Intent intent = new Intent();
                 int requestCode = 0;
-                if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
+                if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.UserLogin) {
                     intent.putExtra("logintype", "Phone");
                     intent.putExtra("isovertime", 1);
                     intent.putExtra("iscancel", 0);
                     requestCode = CommonUtil.Login_RequestCode;
-                } else if (webviewtpye == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
+                } else if (webViewType == CommonUtil.ENUM_CUSTOMWEBVIEWTPYE.Buy) {
                     intent.putExtra("buyresult", "OverTime");
                     requestCode = CommonUtil.Buy_RequestCode;
                 } else {
@@ -815,9 +815,9 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
                 // 是否隐藏ToolBar
                 if (toolBarView.getVisibility() == View.GONE) {
-                    _titilNeedShow = false;
+                    _titleNeedShow = false;
                 } else if (toolBarView.getVisibility() == View.VISIBLE) {
-                    _titilNeedShow = true;
+                    _titleNeedShow = true;
                     // 隐藏ToolBar
                     SwitchVideoFullScreen(true);
                 }
@@ -849,7 +849,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 }
 
                 // 按全屏前的状态显示/隐藏ToolBar
-                SwitchVideoFullScreen(_titilNeedShow ? false : true);
+                SwitchVideoFullScreen(_titleNeedShow ? false : true);
 
                 // 将webView显示，View从videoContainer移除
                 webView.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private IWXAPI api;
 
-    private String code_code;
+    private String code;
     String objName;
     String func;
 
@@ -58,7 +58,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             case 1:
                 // The code is read before errCode is checked, so it is passed on even for failed
                 // or cancelled logins.
-                code_code = ((SendAuth.Resp) resp).code;
+                code = ((SendAuth.Resp) resp).code;
                 Intent intent;
                 Intent resultIntent = new Intent();
                 switch (resp.errCode) {
@@ -96,7 +96,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
                 // Runs for every errCode. The earlier finish() calls only schedule the close, so
                 // execution still reaches this callback.
-                MainActivity.WinxinLoginCallback(result_code, result, code_code);
+                MainActivity.WinxinLoginCallback(result_code, result, code);
                 break;
         }
         finish();
