@@ -219,8 +219,7 @@ public class PicUtils extends Activity {
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri baseUri = Uri.parse("content://media/external/images/media");
-            return Uri.withAppendedPath(baseUri, "" + id);
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -327,7 +326,7 @@ public class PicUtils extends Activity {
                 public void run() {
                     Context context = MainActivity.GetContext();
                     context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory() + "/DCIM/Camera/"+ fileName +".jpg")));
-                    UnityPlayer.UnitySendMessage("DeviceEventHandle", "ReceiveSavedPicKey", fileName + ".png");
+                    UnityPlayer.UnitySendMessage(CommonUtil.U3DObjName, "ReceiveSavedPicKey", fileName + ".png");
                     Toast.makeText(context, "照片已保存到相册", Toast.LENGTH_SHORT).show();
                 }
             });

@@ -66,9 +66,9 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_agree:
-                SharedPreferences userInfo = getSharedPreferences("agreedPrivacy", 0);
+                SharedPreferences userInfo = getSharedPreferences(Constants.PRIVACY_SAVE_KEY, MODE_PRIVATE);
                 // commit writes synchronously, so the flag is stored before MainActivity starts.
-                userInfo.edit().putBoolean("agreedPrivacy", true).commit();
+                userInfo.edit().putBoolean(Constants.PRIVACY_SAVE_KEY, true).commit();
                 startActivity(new Intent(this, MainActivity.class));
                 finish();
                 break;
@@ -154,7 +154,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
         sizeWidthScale *= sizeFromDensityScale;
 
         final TextView ageLimitTextView = new TextView(this);
-        ageLimitTextView.setLayoutParams( new LinearLayout.LayoutParams(-2, -2));
+        ageLimitTextView.setLayoutParams( new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         ageLimitTextView.setText("建议年龄：6+");
         ageLimitTextView.setTextColor(Color.WHITE);
         ageLimitTextView.getPaint().setFakeBoldText(true);

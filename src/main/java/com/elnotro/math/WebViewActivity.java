@@ -311,7 +311,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
-        UnityPlayer.UnitySendMessage("DeviceEventHandle", "DeviceWebViewClosed", "");
+        UnityPlayer.UnitySendMessage(CommonUtil.U3DObjName, "DeviceWebViewClosed", "");
         historyUrl.clear();
         if (timer != null) {
             timer.cancel();
@@ -513,7 +513,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
             // 其他站点的网页交给浏览器打开，不让其使用JS桥
             if (url.endsWith(".apk") || (url.startsWith("http") && !TextUtils.equals(uri.getHost(), Uri.parse(initUrl).getHost()))) {
-                Intent viewIntent = new Intent("android.intent.action.VIEW", uri);
+                Intent viewIntent = new Intent(Intent.ACTION_VIEW, uri);
                 startActivity(viewIntent);
             } else {
                 result = super.shouldOverrideUrlLoading(view, url);
@@ -871,10 +871,10 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
      */
     @SuppressWarnings("deprecation")
     protected void HideBottomUIMenu() {
-        if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
             View v = this.getWindow().getDecorView();
             v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             //for new api versions.
             View decorView = getWindow().getDecorView();
             int uiOptions = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY | View.SYSTEM_UI_FLAG_FULLSCREEN;

@@ -5,7 +5,9 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.elnotro.math.CommonUtil;
+import com.elnotro.math.Constants;
 import com.elnotro.math.MainActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -28,7 +30,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        api = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID", true);
+        api = WXAPIFactory.createWXAPI(this, Constants.WECHAT_APP_ID, true);
         api.handleIntent(getIntent(), this);
 
 
@@ -53,9 +55,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String result = null;
         String result_code = null;
         switch (resp.getType()) {
-            // Type 1 is the SendAuth login response. Other types make no callback and only reach
-            // the final finish().
-            case 1:
+            // Only the login response calls back; other types only reach the final finish().
+            case ConstantsAPI.COMMAND_SENDAUTH:
                 // The code is read before errCode is checked, so it is passed on even for failed
                 // or cancelled logins.
                 code = ((SendAuth.Resp) resp).code;
@@ -63,21 +64,21 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 Intent resultIntent = new Intent();
                 switch (resp.errCode) {
                     // A cancel reports "2" and sets no activity result, unlike the denied and
-                    // other-error paths, which both report "0" with result 20000.
-                    case -2:
+                    // other-error paths, which both report "0" with the login request code.
+                    case BaseResp.ErrCode.ERR_USER_CANCEL:
                         result = "发送取消";
                         result_code = "2";            //--取消
                         finish();
                         break;
-                    case -4:
+                    case BaseResp.ErrCode.ERR_AUTH_DENIED:
                         result = "发送被拒绝";
                         result_code = "0";
                         resultIntent.putExtra("logintype", "WeChat");          //--fail
                         resultIntent.putExtra("iscancel", 1);              //--取消
-                        setResult(20000, resultIntent);
+                        setResult(CommonUtil.Login_RequestCode, resultIntent);
                         finish();
                         break;
-                    case 0:
+                    case BaseResp.ErrCode.ERR_OK:
                         result = "发送成功";
                         intent = new Intent(this, MainActivity.class);    //--success
                         result_code = "1";
@@ -87,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         result = "发送返回";                            //--exception
                         resultIntent.putExtra("logintype", "WeChat");
                         resultIntent.putExtra("iscancel", 1);
-                        setResult(20000, resultIntent);
+                        setResult(CommonUtil.Login_RequestCode, resultIntent);
 
                         result_code = "0";
                         finish();
