@@ -75,8 +75,7 @@ public class DeviceUtil {
         //3、尝试从IMEI中获取唯一值
         //4、只能是用随机数的唯一值了
 
-        UUID uuid = null;
-        uuid = RecoverDeviceUuidFromSD();  //尝试从 SD卡存储中获取唯一值
+        UUID uuid = RecoverDeviceUuidFromSD();  //尝试从 SD卡存储中获取唯一值
         if (uuid == null) {
             uuid = RecoverDeviceUuidFromPackageDir();//尝试从 沙盒中获取唯一值
             if (uuid != null) {
@@ -124,9 +123,8 @@ public class DeviceUtil {
             }
 
             if (encryptString != null) {
-                boolean saveSuccess = false;
                 //存到SD卡根目录下
-                saveSuccess = SaveDeviceUuidToSD(encryptString);
+                boolean saveSuccess = SaveDeviceUuidToSD(encryptString);
 
                 if (!saveSuccess) {
                     //存到沙盒
@@ -349,8 +347,8 @@ public class DeviceUtil {
         }
         if (lineContent != null) {
             //将kB转为MB
-            Float ramFloatValue = Float.valueOf(lineContent).floatValue() / 1024f;
-            totalRam = (int) Math.ceil(new Float(ramFloatValue).doubleValue());
+            float ramFloatValue = Float.parseFloat(lineContent) / 1024f;
+            totalRam = (int) Math.ceil(ramFloatValue);
         }
 
         return totalRam;

@@ -162,13 +162,12 @@ public class PicUtils extends Activity {
                 // From KitKat on, a scan broadcast for the returned URI is sent after the scan
                 // completes; older versions broadcast MEDIA_MOUNTED for the parent directory.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
-                    final Activity ac = this;
                     MediaScannerConnection.scanFile(this, new String[]{picture.getAbsolutePath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
                             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
                             mediaScanIntent.setData(uri);
-                            ac.sendBroadcast(mediaScanIntent);
+                            sendBroadcast(mediaScanIntent);
                         }
                     });
 				}
@@ -401,7 +400,6 @@ public class PicUtils extends Activity {
             if(share)
             {
                 Toast.makeText(activity, "分享中，请等待", Toast.LENGTH_SHORT).show();
-                JSONObject shareJosn = null;
                 String platformType = "";
                 try {
                     JSONObject jsonObject = new JSONObject();
@@ -427,11 +425,9 @@ public class PicUtils extends Activity {
                     {
                         platformType = "QQZone";
                     }
-                    shareJosn = jsonObject;
-                    String params = shareJosn.toString();
                     // A shareType outside 0 to 3 leaves platformType empty, and it is still passed
                     // to Share.
-                    MainActivity.mainActivity.Share(platformType, params);
+                    MainActivity.mainActivity.Share(platformType, jsonObject.toString());
                     // True once Share is called, not once sharing completes.
                     result = true;
                 } catch (JSONException e) {

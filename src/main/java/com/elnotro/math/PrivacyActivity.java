@@ -42,16 +42,16 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
         CommonUtil.HideBottomUIMenu(this);
         setContentView(R.layout.privacy_layout);
 
-        TextView txt_use = (TextView) findViewById(R.id.txt_use);
+        TextView txt_use = findViewById(R.id.txt_use);
         txt_use.setOnClickListener(this);
 
-        TextView txt_privacy = (TextView) findViewById(R.id.txt_privacy);
+        TextView txt_privacy = findViewById(R.id.txt_privacy);
         txt_privacy.setOnClickListener(this);
 
-        Button btn_quit = (Button) findViewById(R.id.btn_quit);
+        Button btn_quit = findViewById(R.id.btn_quit);
         btn_quit.setOnClickListener(this);
 
-        Button btn_agree = (Button) findViewById(R.id.btn_agree);
+        Button btn_agree = findViewById(R.id.btn_agree);
         btn_agree.setOnClickListener(this);
 
         ShowAgeLimitTxt();
@@ -89,8 +89,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
     public void StartActionView(String url) {
         Intent intent = new Intent();
         intent.setAction(Intent.ACTION_VIEW);
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
 
@@ -135,7 +134,7 @@ public class PrivacyActivity extends Activity implements View.OnClickListener{
     }
 
     private void ShowAgeLimitTxt() {
-        final FrameLayout parentLayout = (FrameLayout)this.findViewById(R.id.privacyLayout);
+        final FrameLayout parentLayout = this.findViewById(R.id.privacyLayout);
         final Point windowSize = new Point();
         this.getWindowManager().getDefaultDisplay().getSize(windowSize);
 

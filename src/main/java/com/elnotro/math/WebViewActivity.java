@@ -76,14 +76,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         HideBottomUIMenu();
 
         // 添加全屏ToolBar
-        toolBarView = (FrameLayout) findViewById(R.id.webview_toolbar);
+        toolBarView = findViewById(R.id.webview_toolbar);
 
         // 视频播放、全屏
-        videoContainer = (FrameLayout) findViewById(R.id.videoContainer);
+        videoContainer = findViewById(R.id.videoContainer);
         videoContainer.setVisibility(View.GONE);
 
         // 返回按钮
-        final Button backButton = (Button) findViewById(R.id.webview_toolbar_backBtn);
+        final Button backButton = findViewById(R.id.webview_toolbar_backBtn);
         backButton.setOnClickListener(this);
 
         // 设置返回按钮扩大缓冲，即增加了按钮点击区域。
@@ -121,7 +121,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             toolBarView.setVisibility(View.GONE);
         }
 
-        TextView toolBarTitle = (TextView) findViewById(R.id.webview_toolbar_title);
+        TextView toolBarTitle = findViewById(R.id.webview_toolbar_title);
         toolBarTitle.getPaint().setFakeBoldText(true);
         if (titleStr != null && titleStr.length() > 0) {
             toolBarTitle.setText(titleStr);
@@ -131,7 +131,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
 
         String url = intent.getStringExtra(CommonUtil.ENUM_WEBVIEWPARAM.Url.toString());
 
-        webView = (WebView) findViewById(R.id.web_view);
+        webView = findViewById(R.id.web_view);
 
         webView.loadUrl("about:blank");
 
@@ -160,7 +160,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // 参数1: JS调用的对象.
         // 参数2: 添加JS的桥梁，给这个类起一个标识.
         webView.addJavascriptInterface(new AndroidAndJSInterface(), "Android");
-        String userAgentString = webView.getSettings().getUserAgentString() + " Rong/2.0 app/" + DeviceUtil.GetAppName();
+        String userAgentString = webSettings.getUserAgentString() + " Rong/2.0 app/" + DeviceUtil.GetAppName();
         webSettings.setUserAgentString(userAgentString);
         webSettings.setSupportZoom(false);
         webSettings.setPluginState(WebSettings.PluginState.ON);
@@ -696,25 +696,24 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         // JS调用此方法获取手机设备型号
         @JavascriptInterface
         public String GetSystemModel() {
-            return android.os.Build.MODEL;
+            return Build.MODEL;
         }
 
         // JS调用此方法获取设备Id
         @JavascriptInterface
         public String GetDeviceid() {
 
-            Context context = null;
             String deviceId = null;
             String serial = null;
             //获得设备信息管理者
-            context = MainActivity.GetContext();
+            Context context = MainActivity.GetContext();
             //设备id
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && PermissionUtils.checkPermission(Manifest.permission.READ_PHONE_STATE)) {
                 deviceId = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             }
 
             if (deviceId == null || "".equals(deviceId)) {
-                serial = android.os.Build.SERIAL;
+                serial = Build.SERIAL;
                 if ("".equals(serial) || serial == null) {
                     serial = "";
                 }
@@ -726,19 +725,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         @JavascriptInterface
         public boolean IsInstalledPackage(String packageName) {
 
-            boolean isInstalled = false;
-            isInstalled = DeviceUtil.IsInstalledPackage(packageName);
-
-            return isInstalled;
+            return DeviceUtil.IsInstalledPackage(packageName);
         }
 
         @JavascriptInterface
         public boolean CopyTextToClipboard(String _str) {
 
-            boolean copyResult = false;
-            copyResult = DeviceUtil.CopyTextToClipboard(this, _str);
-
-            return copyResult;
+            return DeviceUtil.CopyTextToClipboard(this, _str);
         }
 
         @JavascriptInterface
@@ -849,7 +842,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 }
 
                 // 按全屏前的状态显示/隐藏ToolBar
-                SwitchVideoFullScreen(_titleNeedShow ? false : true);
+                SwitchVideoFullScreen(!_titleNeedShow);
 
                 // 将webView显示，View从videoContainer移除
                 webView.setVisibility(View.VISIBLE);

@@ -60,7 +60,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 // The code is read before errCode is checked, so it is passed on even for failed
                 // or cancelled logins.
                 code = ((SendAuth.Resp) resp).code;
-                Intent intent;
                 Intent resultIntent = new Intent();
                 switch (resp.errCode) {
                     // A cancel reports "2" and sets no activity result, unlike the denied and
@@ -80,8 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                         break;
                     case BaseResp.ErrCode.ERR_OK:
                         result = "发送成功";
-                        intent = new Intent(this, MainActivity.class);    //--success
-                        result_code = "1";
+                        result_code = "1";            //--success
                         finish();
                         break;
                     default:
