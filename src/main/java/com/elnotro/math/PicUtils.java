@@ -301,20 +301,18 @@ public class PicUtils extends Activity {
                 return;
             }
 
-            if (fos != null) {
-                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
-                try {
-                    fos.flush();
-                } catch (IOException e) {
-                    Log.w("cat", e.toString());
-                }
+            try {
+                fos.flush();
+            } catch (IOException e) {
+                Log.w("cat", e.toString());
+            }
 
-                try {
-                    fos.close();
-                } catch (IOException e) {
-                    Log.w("cat", e.toString());
-                }
+            try {
+                fos.close();
+            } catch (IOException e) {
+                Log.w("cat", e.toString());
             }
 
             // The bitmap must not be used after this point.
