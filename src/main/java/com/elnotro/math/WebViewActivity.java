@@ -313,9 +313,7 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
         }
         UnityPlayer.UnitySendMessage(CommonUtil.U3DObjName, "DeviceWebViewClosed", "");
         historyUrl.clear();
-        if (timer != null) {
-            timer.cancel();
-        }
+        stopTimer();
         PauseVideo();
         webView.destroy();
     }
@@ -355,6 +353,14 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
             toolBarView.setVisibility(View.GONE);
         } else {
             toolBarView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    private void stopTimer() {
+        if (timer != null) {
+            timer.cancel();
+            timer.purge();
+            timer = null;
         }
     }
 
@@ -561,25 +567,13 @@ public class WebViewActivity extends Activity implements View.OnClickListener {
                 PlayVideo();
             }
         }
-
-        private void stopTimer() {
-            if (timer != null) {
-                timer.cancel();
-                timer.purge();
-                timer = null;
-            }
-        }
     }
 
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (timer != null) {
-                timer.cancel();
-                timer.purge();
-                timer = null;
-            }
+            stopTimer();
             Log.d("mHandler handleMessage", "加载进度：" + webView.getProgress());
             // 如果小于 30 表示加载失败
             if (webView.getProgress() < 30 || msg.what == 2) {
